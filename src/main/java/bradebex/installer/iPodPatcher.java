@@ -23,7 +23,7 @@ public class iPodPatcher {
 		case 21:
 			return Tools.convertPath(folder + "/win32/ipodpatcher.exe");
 		case 31:
-			return Tools.convertPath(folder + "/macosx/ipodpatcher.dmg");
+			return Tools.convertPath(folder + "/macosx/ipodpatcher");
 		case 12:
 			return Tools.convertPath(folder + "/linux64amd64/ipodpatcher");
 		case 13:
@@ -47,9 +47,10 @@ public class iPodPatcher {
 	}
 	
 	/**
-	 * Reads stderr until the process closes it, so this blocks; stdout is never read.
+	 * Reads stderr until the process closes it, so this blocks; stdout is drained by a thread.
 	 */
 	private static String getErrOutput(Process p) {
+		new Thread(() -> new Scanner(p.getInputStream()).forEachRemaining(s -> {})).start();
 		Scanner in = new Scanner(p.getErrorStream());
 		String output = "";
 		while (in.hasNextLine())

@@ -11,11 +11,14 @@ class iPodPatcherTest {
 	private iPodPatcher p = new iPodPatcher("stubs");
 	
 	@Test
-	void hostCodes() {
+	void hostCodes() throws Exception {
 		String name = System.getProperty("os.name"), arch = System.getProperty("os.arch");
 		String[] hosts = {"Linux,i386,11", "Linux,x86,11", "Linux,amd64,12", "Linux,x86_64,12", "Linux,ppc64le,13",
 				"Linux,powerpc,13", "Windows 10,amd64,21", "Mac OS X,x86_64,31", "Linux,aarch64,0", "SunOS,x86,0"};
 		try {
+			Files.write(Files.createDirectories(Paths.get("target/macosx")).resolve("ipodpatcher"), image);
+			System.setProperty("os.name", "Mac OS X");
+			assertTrue(new iPodPatcher("target").exists());
 			for (String host : hosts) {
 				String[] h = host.split(",");
 				System.setProperty("os.name", h[0]);
