@@ -61,21 +61,21 @@ public class iPodPatcher {
 	public void backup(String path) throws IOException, InterruptedException, iPodPatcherFailureException {
 		String[] cmd = {"--read-partition", Tools.convertPath(path)};
 		// Success is judged only by stderr text, never by exit code.
-		String output = iPodPatcher.getErrOutput(exec(cmd));
+		String output = getErrOutput(exec(cmd));
 		if (output.indexOf("[INFO] Partition extracted to") == -1)
 			throw new iPodPatcherFailureException(output);
 	}
 	
 	public void restore(String path) throws IOException, InterruptedException, iPodPatcherFailureException {
 		String[] cmd = {"--write-partition", Tools.convertPath(path)};
-		String output = iPodPatcher.getErrOutput(exec(cmd));
+		String output = getErrOutput(exec(cmd));
 		if (output.indexOf("restored to partition") == -1)
 			throw new iPodPatcherFailureException(output);
 	}
 	
 	public void install(String path) throws IOException, InterruptedException, iPodPatcherFailureException {
 		String[] cmd = {"--add-bootloader-bin", Tools.convertPath(path)};
-		String output = iPodPatcher.getErrOutput(exec(cmd));
+		String output = getErrOutput(exec(cmd));
 		// Fails only when both markers are missing; either one alone counts as success.
 		if (output.indexOf("[INFO] Bootloader ") == -1 && output.indexOf("written to device.") == -1)
 			throw new iPodPatcherFailureException(output);
